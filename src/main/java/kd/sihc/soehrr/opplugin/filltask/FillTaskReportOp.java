@@ -49,9 +49,10 @@ public class FillTaskReportOp extends HRDataBaseOp {
         if (isSuccess) {
             Map<String,Long> data = (Map)personModel.get("data");
             Long personId = data.get("person");
-            // The person id is written to the first entity only, and the other entities keep their
-            // loaded reportperson value.
-            dataEntities[0].set("reportperson",personId);
+            // Every reported task takes the current user's person as its reporting person.
+            for (DynamicObject task : dataEntities) {
+                task.set("reportperson", personId);
+            }
             FILL_TASK_QUERY_SERVICE.updateFillTasks(dataEntities);
             for (DynamicObject task : dataEntities) {
                 REPORT_SERVICE.updateFillTaskReportStatus(task.getLong("id"), "B");
