@@ -10,14 +10,12 @@ import kd.bos.entity.ExtendedDataEntity;
 public abstract class AbstractValidator {
 
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private String entityKey;
     private String operateKey;
     private OperateOption option;
     private final List<String> messages = new ArrayList<>();
 
     /** Called by the operation pipeline before validate(). */
-    public void initialize(String entityKey, String operateKey, OperateOption option, ExtendedDataEntity[] dataEntities) {
-        this.entityKey = entityKey;
+    public void initialize(String operateKey, OperateOption option, ExtendedDataEntity[] dataEntities) {
         this.operateKey = operateKey;
         this.option = option;
         this.dataEntities = dataEntities;

@@ -62,7 +62,7 @@ public class OperationServiceHelper {
             ExtendedDataEntity[] extended = Arrays.stream(rows).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
             List<String> messages = new ArrayList<>();
             for (AbstractValidator validator : adding.getValidators()) {
-                validator.initialize(entity, operation, options, extended);
+                validator.initialize(operation, options, extended);
                 validator.validate();
                 messages.addAll(validator.getMessages());
             }
