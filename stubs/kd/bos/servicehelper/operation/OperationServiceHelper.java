@@ -32,7 +32,8 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  * The classes of "entity.operation" in operations.properties are created; plug-ins get the option,
  * onPreparePropertys and onAddValidators; every validator runs, and any message it adds fails the
  * operation. Then the transaction events run around the write (delete, nothing for "donothing*",
- * else save of what changed). A thrown exception fails the operation with its message.
+ * else save of what changed, after "enable"/"disable" set enable to "1"/"0"). A thrown exception
+ * fails the operation with its message.
  */
 public class OperationServiceHelper {
 
@@ -133,6 +134,9 @@ public class OperationServiceHelper {
             ids.forEach(id -> DataStore.delete(entity, id));
         } else if (!operation.startsWith("donothing")) {
             for (DynamicObject row : rows) {
+                if ("enable".equals(operation) || "disable".equals(operation)) {
+                    row.set("enable", "enable".equals(operation) ? "1" : "0");
+                }
                 DataStore.saveChanges(entity, row, before.get(String.valueOf(row.getPkValue())));
             }
         }

@@ -17,7 +17,7 @@ class RptTplOperationTest {
     static void load(String more) {
         DataStore.load("""
             {"soehrr_rpttpl":[{"id":1,"number":"HC01","islocksample":false},{"id":2,"number":"HC02","islocksample":true},
-              {"id":3,"number":"HC03"},{"id":4,"number":"HC04"},{"id":5,"number":"人员1"},{"id":6,"number":"A+1","islocksample":false}],
+              {"id":3,"number":"HC03","enable":"1"},{"id":4,"number":"HC04"},{"id":5,"number":"人员1"},{"id":6,"number":"A+1","islocksample":false}],
              "soehrr_report":[{"id":10,"rpttpl":1,"reportstatus":"A"},{"id":11,"rpttpl":3,"reportstatus":"C"}],
              "soehrr_cyccollecttask":[{"id":12,"enable":"0","taskfillobjs":[{"rpttpl":3}]},
               {"id":13,"enable":"1","taskfillobjs":[{"rpttpl":9},{"rpttpl":4}]}]%s}""".formatted(more));
@@ -38,6 +38,7 @@ class RptTplOperationTest {
         load("");
         assertEquals(List.of(NUMBER + "请重新录入。", NUMBER + "请重新录入。"), messages(run("soehrr_rpttpl", "submit", 5, 6)));
         assertTrue(run("soehrr_rpttpl", "disable", 3).isSuccess());
+        assertEquals("0", stored("soehrr_rpttpl", 3).getString("enable"));
         assertEquals(List.of(IN_USE), messages(run("soehrr_rpttpl", "disable", 4)));
         load(",\"bos_coderule\":[{\"id\":30,\"bizobject\":\"soehrr_rpttpl\"}]");
         assertEquals(List.of(NUMBER + "请联系管理员调整编码规则。"), messages(run("soehrr_rpttpl", "disable", 5)));

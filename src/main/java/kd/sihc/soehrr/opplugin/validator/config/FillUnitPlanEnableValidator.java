@@ -1,8 +1,8 @@
 /*
  * Stops a fill unit plan from being enabled when another plan already covers one of its report
  * classifications. The disunit ids of the whole batch are queried in one call. Each entity then
- * compares its reportclassify entries against the classifications of every fetched plan except
- * itself, which it skips by primary key.
+ * compares its reportclassify entries against the classifications of the fetched plans of its own
+ * disunit except itself, which it skips by primary key.
  */
 package kd.sihc.soehrr.opplugin.validator.config;
 
@@ -41,9 +41,10 @@ public class FillUnitPlanEnableValidator extends AbstractValidator {
 			if(dynamicObjects != null && dynamicObjects.length > 0){
 				// Skipping the entity's own primary key keeps a plan from clashing with its stored
 				// copy; the set holds the fbasedataid_id of every classification in the other
-				// plans.
+				// plans of the same disunit.
 				final Set<Long> collect = Arrays.stream(dynamicObjects)
 						.filter(dynamicObject -> !dynamicObject.getPkValue().equals(pkValue))
+						.filter(dynamicObject -> dynamicObject.getLong("disunit.id") == disUnit.getLong("id"))
 						.flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("reportclassify").stream()).map(dynamicObject -> dynamicObject.getLong("fbasedataid_id")).collect(Collectors.toSet());
 				// One error is added per overlapping classification, so two shared classifications
 				// give two messages naming the same disunit.

@@ -7,6 +7,7 @@
 package kd.sihc.soehrr.opplugin.validator.rpttpl;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
@@ -72,6 +73,8 @@ public class SetValValidator extends AbstractValidator {
         String expression = ruleMasterData.getString("tarvalue");
         //拼接表达式为表达式校验器兼容的格式
         List<String> expressions = ExpressionSplitor.splitItem(expression);
+        // Longer items go first, so that no "1" lands inside a longer item that holds a shorter one.
+        expressions.sort(Comparator.comparingInt(String::length).reversed());
         for (String item : expressions) {
             // Empty items are skipped because replace("", "1") would insert "1" before and after
             // every character.

@@ -31,7 +31,8 @@ class FillUnitPlanOperationTest {
                "entryentity":[{"orgalias":"B","msgnotifyrole":{"_ref":"perm_role","id":31}},
                 {"orgalias":"C","msgnotifyrole":{"_ref":"perm_role","id":32}},{"orgalias":"D"}]},
               {"id":3,"disunit":{"_ref":"bos_org","id":101},"enable":"0","reportclassify":[
-               {"fbasedataid":{"_ref":"soehrr_reportclassify","id":9}},{"fbasedataid":{"_ref":"soehrr_reportclassify","id":8}}]}]}""");
+               {"fbasedataid":{"_ref":"soehrr_reportclassify","id":9}},{"fbasedataid":{"_ref":"soehrr_reportclassify","id":8}}]},
+              {"id":4,"disunit":{"_ref":"bos_org","id":100},"enable":"0","reportclassify":[{"fbasedataid":{"_ref":"soehrr_reportclassify","id":8}}]}]}""");
     }
 
     @Test
@@ -45,6 +46,9 @@ class FillUnitPlanOperationTest {
     @Test
     void enableNeedsNoOtherEnabledPlanOfTheUnitForAClassify() {
         assertTrue(run("soehrr_fillunitplan", "enable", 2).isSuccess());
-        assertEquals(List.of("“U2”在“C8”中已存在已启用方案，不可启用。"), messages(run("soehrr_fillunitplan", "enable", 3)));
+        assertEquals(List.of("“U2”在“C8”中已存在已启用方案，不可启用。"), messages(run("soehrr_fillunitplan", "enable", 3, 4)));
+        assertEquals("0", stored("soehrr_fillunitplan", 4).getString("enable"));
+        assertTrue(run("soehrr_fillunitplan", "enable", 4).isSuccess());
+        assertEquals("1", stored("soehrr_fillunitplan", 4).getString("enable"));
     }
 }

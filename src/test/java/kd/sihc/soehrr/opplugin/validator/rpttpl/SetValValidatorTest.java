@@ -25,6 +25,7 @@ class SetValValidatorTest {
     @Test
     void saveChecksTheRuleFormulas() {
         assertEquals(List.of(), save("R1|1|A1+B2*(C3-1)"));
+        assertEquals(List.of(), save("R1|1|2*T1!B2", "R2|1|B3+AB3", "R3|1|T1!B3*(T1!C3-T1!D3)/100"));
         assertEquals(List.of("“R2”的校核公式格式有误，请重新填写。"), save("R1|1|A1+B2", "R2|1|A1+*B2"));
     }
 
@@ -33,6 +34,6 @@ class SetValValidatorTest {
         assertEquals(List.of("请按要求填写名称。"), save("R1||", "|1|A1+"));
         assertEquals(List.of("请按要求填写“R1”的“校核级别”、“校核公式”。"), save("R1||", "R2|1|A1+"));
         assertEquals(List.of("“R4”的校核公式格式有误，请重新填写。", "“R5”的校核公式格式有误，请重新填写。", "“R6”的校核公式格式有误，请重新填写。"),
-                save("R1|1|-A1+(B2*2)/C3", "R2|1|A1 + B10 - B1", "R3|1|SUM1*0.5", "R4|1|A1 B1", "R5|1|(A1+B1", "R6|1|A1+"));
+                save("R1|1|-A1+(B2*2)/C3", "R2|1|A1 + B10 - B1", "R3|1|SUM1*0.5", "R4|1|A1 B1", "R5|1|(B3+AB3", "R6|1|A1+"));
     }
 }
