@@ -4,8 +4,8 @@
  * the linked report data. onPreparePropertys loads every field that beginOperationTransaction
  * reads or writes. Inside the transaction each task goes through these steps in order: status
  * updates, submitter lookup, report status sync, an optional version rewrite of trepcontent_tag
- * when repulse records exist, draft-file removal, file copy, and splitting the stored spread JSON
- * into the report. The service fields are static, so all instances share them.
+ * when repulse records exist, draft-file removal, file copy, and splitting the task's spread JSON,
+ * as just rewritten, into the report. The service fields are static, so all instances share them.
  */
 package kd.sihc.soehrr.opplugin.largedetail;
 
@@ -30,7 +30,6 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.sdk.sihc.soecadm.business.servicehelper.ServiceFactory;
 import kd.sihc.soehrr.business.domain.largedetail.LargeDetailRptService;
 import kd.sihc.soehrr.business.domain.report.ReportService;
-import kd.sihc.soehrr.business.queryservice.FillTaskQueryService;
 
 /**
  * 填报任务-复杂内容填报任务-审核
@@ -38,11 +37,6 @@ import kd.sihc.soehrr.business.queryservice.FillTaskQueryService;
 public class FillDetailRptAuditOp extends HRDataBaseOp {
 
     private static final Log LOG = LogFactory.getLog(FillDetailRptAuditOp.class);
-    /**
-     * Fetched once from ServiceFactory when the class loads; at the end of each task it rereads
-     * the task record.
-     */
-    private static final FillTaskQueryService FILL_TASK_QUERY_SERVICE = (FillTaskQueryService)ServiceFactory.getService(FillTaskQueryService.class);
     /**
      * Shared service that sets the linked report's status to B for each audited task.
      */
@@ -148,11 +142,9 @@ public class FillDetailRptAuditOp extends HRDataBaseOp {
 
             //单据保存后 需要更新报告内容
             // 将trepcontent_tag中的spreadJson拆分至spreadjs[N]
-            //查询该数据
-            DynamicObject dynamicObject = FILL_TASK_QUERY_SERVICE.queryFillTask(dataEntity.getLong("id"));
-            // Splits the trepcontent_tag of the record returned by queryFillTask, not the entity's
-            // in-memory value, into the report for this task id.
-            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"),dynamicObject.getString("trepcontent_tag"));
+            // Splits the entity's in-memory trepcontent_tag, with its version rewrite, into the
+            // report for this task id.
+            ReportService.ins().splitSpreadJson2Rpt(dataEntity.getLong("id"),dataEntity.getString("trepcontent_tag"));
 
         }
     }

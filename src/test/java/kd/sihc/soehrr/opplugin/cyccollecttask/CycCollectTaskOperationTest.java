@@ -73,6 +73,8 @@ class CycCollectTaskOperationTest {
     void enableSaveRefusesSameTemplateOfUnitAndClassify() {
         assertEquals(List.of("该发布单位已经存在相同报表模板（T5）的周期方案，请调整。"), op("enablesave", 6));
         assertEquals(TASK2_ERRORS, op("enablesave", 2));
+        String clash = "该发布单位已经存在相同报表模板（T5）的周期方案，请调整。";
+        assertEquals(List.of("仅支持单条数据操作。", "请按要求填写“编码”。", clash, clash), op("enablesave", 3, 6, 7));
     }
 
     @Test

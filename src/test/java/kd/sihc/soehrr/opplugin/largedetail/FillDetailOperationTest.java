@@ -54,6 +54,7 @@ class FillDetailOperationTest {
         assertEquals(List.of("b", "c"), urls(task));
         assertEquals("B", stored("soehrr_report", 10).getString("reportstatus"));
         assertEquals(Set.of("T1"), sheets(stored("soehrr_report", 10).getString("spreadjs")));
+        assertEquals(2, SpreadJsonHelper.getSpreadJsonByUncompress(stored("soehrr_report", 10).getString("spreadjs")).getIntValue("version"));
         assertEquals(Set.of("T2"), sheets(stored("soehrr_report", 11).getString("spreadjs")));
     }
 

@@ -28,7 +28,8 @@ class SumReportOperationTest {
         load();
         assertTrue(run("soehrr_sumreport", "save", 1).isSuccess());
         assertEquals(List.of("仅“进行中”、“待汇总”的采集任务允许汇总。"), messages(run("soehrr_sumreport", "save", 9)));
-        assertEquals(List.of("填报任务“U1填报任务”、“U2填报任务（U1代填）”已被打回，不允许“汇总”。"), messages(run("soehrr_sumreport", "save", 10)));
+        assertEquals(List.of("仅“进行中”、“待汇总”的采集任务允许汇总。", "填报任务“U1填报任务”、“U2填报任务（U1代填）”已被打回，不允许“汇总”。"),
+                messages(run("soehrr_sumreport", "save", 9, 10)));
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Checks a cycle collect task before enable or enablesave. Only one row is accepted, the
  * publishing unit must be within the user's admin orgs, and every referenced report classify,
  * message template and report template must still be enabled with status C. A fill unit plan must
- * exist for the unit and classify, and with quick fill on a quick fill rule is also needed. All
- * checks after the row count run, and each failure adds its own error to the one row, so a user
+ * exist for the unit and classify, and with quick fill on a quick fill rule is also needed. More
+ * than one row is refused with an error. All checks after the row count run, and each failure adds its own error to the one row, so a user
  * can see several at once.
  */
 package kd.sihc.soehrr.opplugin.cyccollecttask.validator;
@@ -43,9 +43,9 @@ public class CycCollectEnableValidator extends AbstractValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         //校验支持单条数据操作
         if (dataEntities.length > 1) {
-            // With more than one row, only a warning is added on the first row and none of the
-            // other checks run.
-            addWarningMessage(dataEntities[0], ResManager.loadKDString("仅支持单条数据操作。", "CycCollectTaskOp_0",
+            // With more than one row, an error is added on the first row and none of the other
+            // checks run.
+            addErrorMessage(dataEntities[0], ResManager.loadKDString("仅支持单条数据操作。", "CycCollectTaskOp_0",
                     "sihc-soehrr-opplugin"));
             return;
         }

@@ -1,8 +1,8 @@
 /*
  * Validates save and enablesave of cycle collect tasks row by row. Each row needs a number and a
  * publishing unit, and for enablesave no other cycle task of the same unit and report classify may
- * use any of its report templates. The first failing row stops validation, and its error is always
- * put on the first row.
+ * use any of its report templates. Each failing row gets its own error, and the later rows are still
+ * checked.
  */
 package kd.sihc.soehrr.opplugin.cyccollecttask.validator;
 
@@ -56,10 +56,8 @@ public class CycCollectSaveValidator extends AbstractValidator {
                         //“发布单位”。
                         errMsg.append(ResManager.loadKDString("“发布单位”。","CycCollectSaveValidator_5","sihc-soehrr-formplugin"));
                     }
-                    // The error lands on the first row even when a later row failed, and the
-                    // return skips checking any remaining rows.
-                    this.addErrorMessage(extendedDataEntities[0], errMsg.toString());
-                    return;
+                    this.addErrorMessage(extendedDataEntity, errMsg.toString());
+                    continue;
                 }
                 //“enablesave”即启用并保存时需要再次判断是否已经存在相同报表模板的周期方案
                 if("enablesave".equals(getOperateKey())){
@@ -92,8 +90,8 @@ public class CycCollectSaveValidator extends AbstractValidator {
                     if(!errorSets.isEmpty()) {
                         //该发布单位已经存在相同报表模板（%s）的周期方案，请调整。
                         String error = ResManager.loadKDString("该发布单位已经存在相同报表模板（%s）的周期方案，请调整。","CycCollectSaveValidator_0","sihc-soehrr-opplugin",String.join("、",errorSets));
-                        this.addErrorMessage(extendedDataEntities[0], error);
-                        return;
+                        this.addErrorMessage(extendedDataEntity, error);
+                        continue;
                     }
                 }
             }

@@ -243,9 +243,9 @@ public class CollectTaskPublishValidator extends AbstractValidator {
      * description: valideFastAutoFill 快速填报校验
      */
     private void valideFastAutoFill(DynamicObjectCollection taskFillObjEntry) {
-        // Maps each template id to its report entry id. Collectors.toMap throws
-        // IllegalStateException if two entries share a template id.
-        Map<Long, Long> reportMap = taskFillObjEntry.stream().collect(Collectors.toMap(taskFill -> taskFill.getLong("rpttpl.id"), taskFill -> taskFill.getLong("repentryid")));
+        // Maps each template id to its report entry id; when two entries share a template id, the
+        // first entry's report entry id is kept.
+        Map<Long, Long> reportMap = taskFillObjEntry.stream().collect(Collectors.toMap(taskFill -> taskFill.getLong("rpttpl.id"), taskFill -> taskFill.getLong("repentryid"), (first, second) -> first));
         //查询快速填报规则
         Map<Long, RapidAccessDto> longRapidAccessDtoMap = RapidAccessService.ins().queryForSolution(reportMap);
         // True when the service returns only null values or an empty map, since allMatch on an

@@ -61,6 +61,10 @@ public class CollectTaskSaveDateValidator extends AbstractValidator {
             Date startDate =
                 DateUtils.parseDate(DateUtils.getDate(startTime), DatePattern.YYYY_MM_DD);
             for (DynamicObject taskInfo : taskFillObjEntry) {
+                // An entry without a data end date has nothing to compare and is skipped.
+                if (taskInfo.get("dataendtime") == null) {
+                    continue;
+                }
                 Date dataEndTime = DateUtils.parseDate(DateUtils.getDate((Date)taskInfo.get("dataendtime")), DatePattern.YYYY_MM_DD);
                 // after() is strict, so an end date equal to the start date passes. An end date
                 // one day later fails at the first such entry.
@@ -71,8 +75,8 @@ public class CollectTaskSaveDateValidator extends AbstractValidator {
                 }
             }
         } catch (Exception e) {
-            // Catching Exception also covers a missing start or end date, which is logged and then
-            // counts as passing.
+            // Catching Exception also covers a missing start date, which is logged and then counts
+            // as passing.
             LOG.error("checkFillTimeAfterDataEndTime Parse Date Fail", e);
         }
         return true;

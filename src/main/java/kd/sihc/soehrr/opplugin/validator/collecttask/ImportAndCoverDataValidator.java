@@ -33,9 +33,7 @@ public class ImportAndCoverDataValidator extends AbstractValidator {
                         ResManager.loadKDString("仅“暂存”、“待重新提交”、“待重新上报”的单据允许“引用数据”。",
                                 "ImportAndCoverDataValidator_0",
                                 "sihc-soehrr-opplugin", new Object[]{}));
-                // Validation stops at the first entity that fails, so later entities in the batch
-                // are neither checked nor given messages.
-                return;
+                continue;
             }
         }
 

@@ -3,7 +3,7 @@
  * task query service, is B or C (the two states the message names as in progress and pending
  * summary). It also blocks the summary when any fill task listed in the entity's entry rows comes
  * back from the fill task query filtered by C. The status check runs first, so a task in the wrong
- * status gets only the status error. For fill tasks that come back, one error lists every task by
+ * status gets only the status error, and the later tasks are still checked. For fill tasks that come back, one error lists every task by
  * its unit name.
  */
 package kd.sihc.soehrr.opplugin.validator.collecttask;
@@ -45,7 +45,7 @@ public class SumReportsSaveValidator extends AbstractValidator {
 			// error, because equals on null is false.
 			if(!"B".equals(status) && !"C".equals(status)){
 				addErrorMessage(extendedDataEntity, ResManager.loadKDString("仅“进行中”、“待汇总”的采集任务允许汇总。","TaskTraceListPlugin_0", "sihc-soehrr-formplugin", new Object[0]));
-				return;
+				continue;
 			}
 
 			// Each entry row adds its filltask id, so repeated rows keep duplicate ids and an
@@ -68,7 +68,7 @@ public class SumReportsSaveValidator extends AbstractValidator {
 				// All labels are joined with 、 into one message, so three returned tasks give one
 				// error, not three.
 				addErrorMessage(extendedDataEntity, ResManager.loadKDString("填报任务%s已被打回，不允许“汇总”。","TaskTraceListPlugin_6", "sihc-soehrr-formplugin", new Object[]{String.join("、", orgStrs)}));
-				return;
+				continue;
 			}
 		}
 	}

@@ -1,5 +1,5 @@
 /*
- * Checks a report template's rule entries before saving. A rule with a null name blocks the record
+ * Checks a report template's rule entries before saving. A rule with an empty name blocks the record
  * outright. Otherwise every rule's first sub-entry row is checked for required fields first. The
  * formula of each rule is parsed only if no rule lacks a required field. All errors attach to the
  * template record, not to individual rules.
@@ -31,9 +31,7 @@ public class SetValValidator extends AbstractValidator {
             boolean hasNullRuleName = false;
             if (Objects.nonNull(rules) && rules.size() > 0) {
                 for (DynamicObject rule : rules) {
-                    // Only null is caught here, because getString returns the raw value and an
-                    // empty-string name passes.
-                    if (rule.getString("mname") == null) {
+                    if (HRStringUtils.isEmpty(rule.getString("mname"))) {
                         hasNullRuleName = true;
                     }
                 }

@@ -39,7 +39,9 @@ class CollectTaskPublishOperationTest {
             {"id":6,"status":"A","starttime":"TODAY","reportclassify":{"_ref":"soehrr_reportclassify","id":31},"isfastautofill":true,
              "taskfillobjs":[{"rpttpl":5,"repentryid":50,"dataendtime":"2020-01-01"},{"rpttpl":6,"dataendtime":"2020-01-02"}]},
             {"id":7,"status":"A","starttime":"TODAY","reportclassify":{"_ref":"soehrr_reportclassify","id":31},"isfastautofill":true,
-             "taskfillobjs":[{"rpttpl":5,"repentryid":50,"dataendtime":"TOMORROW"}]}]}"""
+             "taskfillobjs":[{"rpttpl":5,"repentryid":50,"dataendtime":"TOMORROW"}]},
+            {"id":8,"status":"A","starttime":"TODAY","reportclassify":{"_ref":"soehrr_reportclassify","id":31},"isfastautofill":true,
+             "taskfillobjs":[{"rpttpl":5,"repentryid":50,"dataendtime":"2020-01-01"},{"rpttpl":5,"repentryid":50,"dataendtime":"2020-01-01"}]}]}"""
                 .replace("REP", rep).replace("TODAY", today.toString())
                 .replace("YESTERDAY", today.minusDays(1).toString()).replace("TOMORROW", today.plusDays(1).toString()));
     }
@@ -69,6 +71,7 @@ class CollectTaskPublishOperationTest {
     void quickFillNeedsRuleAndOneEndDate() {
         assertEquals(List.of("检测到当前报表均未进行“快速填报规则设置”，请配置报表模板或关闭“快速填报”。"), publish(5));
         assertEquals(List.of("快速填报模式下，报表任务的“数据截止日期”需要保持一致。"), publish(6));
+        assertEquals(List.of(), publish(8));
     }
 
     @Test

@@ -30,6 +30,7 @@ class FillTaskChecksOperationTest {
     void importAndCoverOnlyBillStatusAGF() {
         assertTrue(run(E, "importdata", 1, 2, 3).isSuccess());
         assertTrue(run(E, "coverdata", 1, 2, 3).isSuccess());
-        assertEquals(List.of("仅“暂存”、“待重新提交”、“待重新上报”的单据允许“引用数据”。"), messages(run(E, "coverdata", 4, 5)));
+        String refused = "仅“暂存”、“待重新提交”、“待重新上报”的单据允许“引用数据”。";
+        assertEquals(List.of(refused, refused), messages(run(E, "coverdata", 4, 5)));
     }
 }
