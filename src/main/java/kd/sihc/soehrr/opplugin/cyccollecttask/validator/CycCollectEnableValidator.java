@@ -3,8 +3,8 @@
  * publishing unit must be within the user's admin orgs, and every referenced report classify,
  * message template and report template must still be enabled with status C. A fill unit plan must
  * exist for the unit and classify, and with quick fill on a quick fill rule is also needed. More
- * than one row is refused with an error. All checks after the row count run, and each failure adds its own error to the one row, so a user
- * can see several at once.
+ * than one row is refused with an error. All checks after the row count run, and each failure
+ * adds its own error to the one row, so a user can see several at once.
  */
 package kd.sihc.soehrr.opplugin.cyccollecttask.validator;
 

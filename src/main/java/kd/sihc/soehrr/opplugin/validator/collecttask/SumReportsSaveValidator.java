@@ -3,8 +3,8 @@
  * task query service, is B or C (the two states the message names as in progress and pending
  * summary). It also blocks the summary when any fill task listed in the entity's entry rows comes
  * back from the fill task query filtered by C. The status check runs first, so a task in the wrong
- * status gets only the status error, and the later tasks are still checked. For fill tasks that come back, one error lists every task by
- * its unit name.
+ * status gets only the status error, and the later tasks are still checked. For fill tasks that
+ * come back, one error lists every task by its unit name.
  */
 package kd.sihc.soehrr.opplugin.validator.collecttask;
 
