@@ -40,7 +40,7 @@ public class FillDetailRptAuditOp extends HRDataBaseOp {
     /**
      * Shared service that sets the linked report's status to B for each audited task.
      */
-    private static final ReportService REPORT_SERVICE = (ReportService)ServiceFactory.getService(ReportService.class);
+    private static final ReportService REPORT_SERVICE = ServiceFactory.getService(ReportService.class);
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
         super.onPreparePropertys(args);

@@ -22,7 +22,7 @@ public class FillDetailTaskWFAbortOp extends HRCoreBaseBillOp {
     /**
      * Obtained once from the soebs ServiceFactory and shared by all instances.
      */
-    private static final DisRepTaskApplicationService SERVICE = (DisRepTaskApplicationService)ServiceFactory.getService(DisRepTaskApplicationService.class);
+    private static final DisRepTaskApplicationService SERVICE = ServiceFactory.getService(DisRepTaskApplicationService.class);
 
     private static final HRBaseServiceHelper FILL_TASK_HELPER = new HRBaseServiceHelper("soehrr_detailfilltask");
 

@@ -35,7 +35,7 @@ public class RptTplNumberOp extends HRDataBaseOp {
      * Used only by the disable check to find enabled cyclic collection schemes that refer to a
      * template.
      */
-    private CycCollService cycCollService = (CycCollService) ServiceFactory.getService(CycCollService.class);
+    private CycCollService cycCollService = ServiceFactory.getService(CycCollService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {

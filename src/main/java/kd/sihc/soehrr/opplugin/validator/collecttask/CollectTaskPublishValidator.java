@@ -46,14 +46,14 @@ public class CollectTaskPublishValidator extends AbstractValidator {
      * "ifinform".
      */
     private final HRBaseServiceHelper soehrrCollecttask = new HRBaseServiceHelper("soehrr_collecttask");
-    private final CollectTaskApplicationService collectTaskApplicationService = (CollectTaskApplicationService) ServiceFactory
+    private final CollectTaskApplicationService collectTaskApplicationService = ServiceFactory
             .getService(CollectTaskApplicationService.class);
     private static final Log LOG = LogFactory.getLog(CollectTaskPublishValidator.class);
     /**
      * Looks up fill plans for executing units. It is obtained through this module's own
      * ServiceFactory, not the SDK one imported above.
      */
-    private final FillUnitPalnQueryService FILL_UNIT_PALAN_QUERY_SERVICE = (FillUnitPalnQueryService) kd.sihc.soehrr.business.servicehelper.ServiceFactory
+    private final FillUnitPalnQueryService FILL_UNIT_PALAN_QUERY_SERVICE = kd.sihc.soehrr.business.servicehelper.ServiceFactory
             .getService(FillUnitPalnQueryService.class);
 
 

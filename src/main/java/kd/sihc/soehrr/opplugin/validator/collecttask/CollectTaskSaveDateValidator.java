@@ -23,7 +23,7 @@ import kd.sihc.soehrr.business.application.report.CollectTaskApplicationService;
  * description: 采集任务保存日期校验器
  */
 public class CollectTaskSaveDateValidator extends AbstractValidator {
-    private final CollectTaskApplicationService collectTaskApplicationService = (CollectTaskApplicationService) ServiceFactory.getService(CollectTaskApplicationService.class);
+    private final CollectTaskApplicationService collectTaskApplicationService = ServiceFactory.getService(CollectTaskApplicationService.class);
     private static final Log LOG = LogFactory.getLog(CollectTaskSaveDateValidator.class);
 
 

@@ -17,7 +17,7 @@ import kd.sihc.soehrr.business.queryservice.FillTaskQueryService;
  */
 public class ImportAndCoverDataValidator extends AbstractValidator {
 
-    private final FillTaskQueryService FILLTASKQUERYSERVICE = (FillTaskQueryService) ServiceFactory
+    private final FillTaskQueryService FILLTASKQUERYSERVICE = ServiceFactory
         .getService(FillTaskQueryService.class);
 
     @Override

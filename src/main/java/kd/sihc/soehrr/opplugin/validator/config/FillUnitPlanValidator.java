@@ -79,7 +79,7 @@ public class FillUnitPlanValidator extends AbstractValidator {
 
 		// Unlike the enable validator, which queries all the batch's disunits at once, this query
 		// takes the single disunit id.
-		final DynamicObject[] dynamicObjects = fillUnitPalnQueryService.queryFillUnitPlan(Long.valueOf(disUnit.getLong("id")));
+		final DynamicObject[] dynamicObjects = fillUnitPalnQueryService.queryFillUnitPlan(disUnit.getLong("id"));
 		if(dynamicObjects != null && dynamicObjects.length > 0){
 			// Leaving out the plan's own primary key lets an existing plan be saved again without
 			// clashing with its stored copy.
