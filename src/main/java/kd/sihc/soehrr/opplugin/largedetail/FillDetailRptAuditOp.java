@@ -28,6 +28,8 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.sdk.sihc.soecadm.business.servicehelper.ServiceFactory;
+import kd.sihc.soehrr.business.domain.collecttask.AnnotationHelper;
+import kd.sihc.soehrr.business.domain.collecttask.FillTaskService;
 import kd.sihc.soehrr.business.domain.largedetail.LargeDetailRptService;
 import kd.sihc.soehrr.business.domain.report.ReportService;
 
@@ -120,11 +122,11 @@ public class FillDetailRptAuditOp extends HRDataBaseOp {
             //同步更新rpt表信息
             REPORT_SERVICE.updateFillTaskReportStatus(dataEntity.getLong("id"),"B");
             //修改版本号 拼接最后一个 版本
-            DynamicObject[] repulseRecord = kd.sihc.soehrr.business.domain.collecttask.FillTaskService.ins().getRepulseRecord(dataEntity.getLong("id"));
+            DynamicObject[] repulseRecord = FillTaskService.ins().getRepulseRecord(dataEntity.getLong("id"));
             // The version rewrite runs only when the task has at least one repulse record; a null
             // or empty array keeps trepcontent_tag as it is.
             if (Objects.nonNull(repulseRecord) && repulseRecord.length > 0){
-                String spreadJson = kd.sihc.soehrr.business.domain.collecttask.AnnotationHelper.handVersionChange(dataEntity.getString("trepcontent_tag"),
+                String spreadJson = AnnotationHelper.handVersionChange(dataEntity.getString("trepcontent_tag"),
                         dataEntity);
 
                 // Puts the rewritten JSON back on the entity so it is saved with the audit.
