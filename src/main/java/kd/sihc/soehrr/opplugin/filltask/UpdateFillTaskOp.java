@@ -62,11 +62,6 @@ public class UpdateFillTaskOp extends HRDataBaseOp {
         // fresh objects that are separate from those read again after the transaction.
         DynamicObject[] solutions = (DynamicObject[])SerializationUtils.deSerializeFromBase64(this.getOption().getVariableValue("variable_solutions"));
 
-        List<Long> reportClassifys = Lists.newArrayListWithExpectedSize(solutions.length);
-        Arrays.asList(solutions).forEach((solution) -> {
-            reportClassifys.add(solution.getLong("reportclassify.id"));
-        });
-
         List<DynamicObject> taskList = Lists.newArrayListWithExpectedSize(16);
         // Used only to create blank soehrr_filltask entities that receive copies of existing
         // tasks.
