@@ -85,14 +85,14 @@ public class UpdateFillTaskOp extends HRDataBaseOp {
             if (!HRMapUtils.isEmpty(collectTaskPlan)) {
                 for (DynamicObject task : solutionFillTasks) {
                     long exeunitId = task.getLong("exeunit");
-                    DynamicObject coll = collectTaskPlan.get(exeunitId);
+                    DynamicObject fillUnitPlan = collectTaskPlan.get(exeunitId);
                     // A task whose execution unit has no plan gets neither an orgalias nor copies.
-                    if (HRObjectUtils.isEmpty(coll)) {
+                    if (HRObjectUtils.isEmpty(fillUnitPlan)) {
                         continue;
                     }
-                    String orgalias = coll.getString("orgalias");
+                    String orgalias = fillUnitPlan.getString("orgalias");
                     task.set("orgalias", orgalias);
-                    DynamicObjectCollection insteadunit = coll.getDynamicObjectCollection("insteadunit");
+                    DynamicObjectCollection insteadunit = fillUnitPlan.getDynamicObjectCollection("insteadunit");
                     //如果代报单位集合不为空,生成代报单位的任务单
                     List<Long> insteadunits = insteadunit.stream().map((unit) -> {
                         // Each instead unit is a base data entry whose id is read from
@@ -138,7 +138,7 @@ public class UpdateFillTaskOp extends HRDataBaseOp {
         DynamicObject[] tasks = args.getDataEntities();
         DynamicObject[] solutions = (DynamicObject[])SerializationUtils.deSerializeFromBase64(this.getOption().getVariableValue("variable_solutions"));
         // 异步拉取快速填报数据
-        syncReadFillTaskFillData(solutions, Arrays.asList(tasks));
+        asyncReadFillTaskFillData(solutions, Arrays.asList(tasks));
     }
 
     /**
@@ -150,18 +150,17 @@ public class UpdateFillTaskOp extends HRDataBaseOp {
     }
 
     /**
-     * Despite its name, this method only schedules the work on SIHCThreadExecutor and returns at
-     * once. The job sleeps one second first, and an interrupted sleep is only logged before the
-     * work goes on.
+     * Schedules the work on SIHCThreadExecutor and returns at once. The job sleeps one second
+     * first, and an interrupted sleep is only logged before the work goes on.
      */
-    private void syncReadFillTaskFillData(DynamicObject[] solutions, List<DynamicObject> taskList) {
+    private void asyncReadFillTaskFillData(DynamicObject[] solutions, List<DynamicObject> taskList) {
 
         // 异步错开
         SIHCThreadExecutor.execute(() -> {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                log.error("syncReadFillTaskFillData Thread.sleep error", e);
+                log.error("asyncReadFillTaskFillData Thread.sleep error", e);
             }
 
             StopWatch stopWatch = new StopWatch();
@@ -224,7 +223,7 @@ public class UpdateFillTaskOp extends HRDataBaseOp {
             stopWatch.stop();
             // The logged time covers all solutions but not the one-second sleep, because the watch
             // starts after it.
-            log.info("UpdateFillTaskOp.syncReadFillTaskFillData.time -> {}", stopWatch.formatTime());
+            log.info("UpdateFillTaskOp.asyncReadFillTaskFillData.time -> {}", stopWatch.formatTime());
         }, SIHCUnifiedTaskTypeEnum.SOEHRR_UPDATE_FILL_TASK);
 
     }
