@@ -56,11 +56,11 @@ public class CycCollectDetailEnableValidator extends AbstractValidator {
         List<Long> reports = taskFillObjEntry.stream()
                 .map(taskFill -> taskFill.getLong("rpttpl.id"))
                 .collect(Collectors.toList());
-        DynamicObject[] longRapidAccesss = RapidAccessService.ins().queryByRptTplId(reports);
+        DynamicObject[] rapidAccesses = RapidAccessService.ins().queryByRptTplId(reports);
 
         // A rule for any one of the listed templates is enough. A null or empty result adds the
         // error to the first entry of the inherited dataEntities field.
-        if (longRapidAccesss  != null && longRapidAccesss.length != 0) {
+        if (rapidAccesses != null && rapidAccesses.length != 0) {
             return;
         }
         addErrorMessage(dataEntities[0], ResManager.loadKDString("检测到当前报表均未进行“快速填报规则设置”，请配置报表模板或关闭“快速填报”。",

@@ -22,18 +22,18 @@ public class BtbrPersonCommonValidator extends HRDataBaseValidator {
 		super.validate();
 		// Long.parseLong throws NumberFormatException if the variable is absent or not numeric, so
 		// the caller must set "filltaskid" before this validator runs.
-		long customParam = Long.parseLong(this.getOption().getVariableValue("filltaskid"));
+		long fillTaskId = Long.parseLong(this.getOption().getVariableValue("filltaskid"));
 		FillTaskQueryService fillTaskQueryService = new FillTaskQueryService();
-		DynamicObject obj = fillTaskQueryService.queryFillTaskOrDetail(customParam);
-		String fastFillStatus = obj.getString("fastfillstatus");
-		String billStatus = obj.getString("billstatus");
-		boolean flag = HRStringUtils.equals(billStatus, "A") || HRStringUtils.equals(billStatus, "G")
+		DynamicObject fillTask = fillTaskQueryService.queryFillTaskOrDetail(fillTaskId);
+		String fastFillStatus = fillTask.getString("fastfillstatus");
+		String billStatus = fillTask.getString("billstatus");
+		boolean billStatusAllowed = HRStringUtils.equals(billStatus, "A") || HRStringUtils.equals(billStatus, "G")
 				|| HRStringUtils.equals(billStatus, "F");
 		ExtendedDataEntity[] dataEntities = this.dataEntities;
 
 		// The two checks are independent, so one record can get both messages.
 		for (ExtendedDataEntity dataEntity : dataEntities) {
-			if (!flag) {
+			if (!billStatusAllowed) {
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("当前数据填报任务状态已发生变化，不可操作。", "GzReportExport_1", "sihc-soehrr-formplugin",
 								new Object[0]));
